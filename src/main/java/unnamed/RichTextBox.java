@@ -64,8 +64,8 @@ public final class RichTextBox {
 		try
 		{
 			this.imageIndex = imgIndex;
-			Renderer.loadImage(this.imageIndex);
-			Image img = Renderer.images[this.imageIndex];
+			GameCanvas.loadImage(this.imageIndex);
+			Image img = GameCanvas.images[this.imageIndex];
 			int imgWidth = img.getWidth();
 			stream = getClass().getResourceAsStream(fontPath);
 
@@ -318,6 +318,8 @@ public final class RichTextBox {
 					i += variables[varType].length();
 				}
 
+				// The char after the code, or after the inserted text, is examined next.
+				i--;
 				found = true;
 			}
 		}
@@ -364,7 +366,7 @@ public final class RichTextBox {
 				cursorX++;
 				Image img;
 				// The id char indexes imageIds, which has 10 entries, so it must be below 10.
-				if((img = Renderer.images[imageIds[imgIdChar]]) != null)
+				if((img = GameCanvas.images[imageIds[imgIdChar]]) != null)
 				{
 					imageExtraWidth += img.getWidth();
 					lineWidth += img.getWidth();
@@ -799,7 +801,7 @@ public final class RichTextBox {
 	{
 		// Centred text gets the whole screen width. Otherwise the width is what remains right of
 		// x.
-		this.drawLineInWidth(g, graphicsContext, yOffset, Renderer.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), lineIndex, 0);
+		this.drawLineInWidth(g, graphicsContext, yOffset, GameCanvas.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), lineIndex, 0);
 	}
 
 	public final void drawLineInWidth(Graphics g, int graphicsContext, int yOffset, int widthLimit, int lineIndex, int startPos)
@@ -821,7 +823,7 @@ public final class RichTextBox {
 
 	public final void drawText(Graphics g, int graphicsContext, int yOffset, StringBuffer text)
 	{
-		this.drawBuffer(g, graphicsContext, yOffset, Renderer.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), text, 0);
+		this.drawBuffer(g, graphicsContext, yOffset, GameCanvas.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), text, 0);
 	}
 
 	private void drawBuffer(Graphics g, int graphicsContext, int yOffset, int widthConstraint, StringBuffer text, int startPos)
@@ -832,7 +834,7 @@ public final class RichTextBox {
 
 	private void drawWrapped(Graphics g, int graphicsContext, int yOffset, int widthLimit, StringBuffer text, int firstLine, int[] precomputedBreaks)
 	{
-		Image img = Renderer.images[this.imageIndex];
+		Image img = GameCanvas.images[this.imageIndex];
 		int clipWidth = widthLimit;
 
 		if(widthLimit <= 0)
@@ -922,7 +924,7 @@ public final class RichTextBox {
 					imgCheck++;
 					char alignChar = text.charAt(imgCheck);
 					Image checkImg;
-					if((checkImg = Renderer.images[imageIds[imgIdChar]]) != null && checkImg.getHeight() > this.lineHeight)
+					if((checkImg = GameCanvas.images[imageIds[imgIdChar]]) != null && checkImg.getHeight() > this.lineHeight)
 					{
 						int prevExtra = extraHeight;
 
@@ -973,7 +975,7 @@ public final class RichTextBox {
 					char alignChar = text.charAt(ci);
 					Image drawImg;
 
-					if((drawImg = Renderer.images[imageIds[imgIdChar]]) == null)
+					if((drawImg = GameCanvas.images[imageIds[imgIdChar]]) == null)
 					{
 						continue;
 					}
@@ -983,7 +985,7 @@ public final class RichTextBox {
 					// text line. Anything else aligns its bottom with the text's bottom. For
 					// example, lineHeight 12 with a 20-high image centred draws at drawY - 4.
 					int drawYOffset = alignChar == 0x01 ? drawY + imageHeightDiff : (alignChar == 0x02 ? drawY + (this.lineHeight - drawImg.getHeight() >> 1) : drawY + this.lineHeight - drawImg.getHeight());
-					Renderer.drawImageClipped(g, drawImg, graphicsContext2, drawYOffset, drawImg.getWidth(), drawImg.getHeight(), 0, 0);
+					GameCanvas.drawImageClipped(g, drawImg, graphicsContext2, drawYOffset, drawImg.getWidth(), drawImg.getHeight(), 0, 0);
 					graphicsContext2 += drawImg.getWidth();
 				}
 				else
@@ -1005,7 +1007,7 @@ public final class RichTextBox {
 							continue;
 						}
 
-						Renderer.drawImageClipped(g, img, graphicsContext2, drawY, this.glyphWidths[charIndex], this.lineHeight, this.glyphCol[charIndex], this.glyphRow[charIndex]);
+						GameCanvas.drawImageClipped(g, img, graphicsContext2, drawY, this.glyphWidths[charIndex], this.lineHeight, this.glyphCol[charIndex], this.glyphRow[charIndex]);
 					}
 
 					graphicsContext2 += this.glyphWidths[charIndex] + this.charSpacing;

@@ -33,7 +33,7 @@ public final class SoundPlayer implements PlayerListener {
         clips = new byte[count][];
         clipTypes = new byte[count];
         if (oldClips != null) {
-            for (int i = 0; i < clipCount; i++) {
+            for (int i = 0; i < clipCount && i < count; i++) {
                 clips[i] = oldClips[i];
                 clipTypes[i] = oldTypes[i];
             }
@@ -74,7 +74,7 @@ public final class SoundPlayer implements PlayerListener {
         if (index >= clipCount) {
             return false;
         }
-        final String resourcePath = Resources.paths[resourceId];
+        final String resourcePath = MusicTracks.tracks[resourceId];
         // 46 is '.', and the extension is the text after the first dot. For example, "s.mid" gives
         // "mid", but "a.b.mid" gives "b.mid", which matches no type.
         final int dotIndex = resourcePath.indexOf(46);
@@ -95,6 +95,7 @@ public final class SoundPlayer implements PlayerListener {
                     }
                     clipTypes[index] = 0;
                 }
+                return true;
             }
         }
         return false;
@@ -121,6 +122,7 @@ public final class SoundPlayer implements PlayerListener {
         this.releasePlayer();
         try {
             player = Manager.createPlayer(new ByteArrayInputStream(clips[index]), mimeType);
+            player.addPlayerListener(this);
             player.realize();
             player.prefetch();
             this.applyVolume(volumeLevel);

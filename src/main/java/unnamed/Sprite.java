@@ -313,7 +313,7 @@ public final class Sprite {
                     for (int i = 0; i < children.length; i++) {
                         if (children[i] != -1) {
                             Sprite object = GameCanvas.objects[children[i]];
-                            object.setProperty(4, posX + deltaX);
+                            object.setProperty(4, object.getProperty(4) + deltaX);
                         }
                     }
                 }
@@ -328,7 +328,7 @@ public final class Sprite {
                     for (int i = 0; i < children.length; i++) {
                         if (children[i] != -1) {
                             Sprite object = GameCanvas.objects[children[i]];
-                            object.setProperty(5, posY + deltaY);
+                            object.setProperty(5, object.getProperty(5) + deltaY);
                         }
                     }
                 }
@@ -461,7 +461,7 @@ public final class Sprite {
                 // Text sprites report the font's measured text size instead of the stored width
                 // and height.
                 if (type == 1) {
-                    return GameCanvas.fonts[spriteSet].textWidth(drawFrame);
+                    return GameCanvas.fonts[spriteSet].getLineWidth(drawFrame);
                 }
                 return width;
             case 9:
@@ -541,7 +541,7 @@ public final class Sprite {
                     }
 
                     if (clipWidth != 0 && (flags & 32768) != 0) {
-                        GameCanvas.fonts[spriteSet].setStyle(1);
+                        GameCanvas.fonts[spriteSet].pushAlign(1);
                     }
 
                     int savedMaxLines = RichTextBox.maxLines;
@@ -551,9 +551,9 @@ public final class Sprite {
                     // With no clip width set, text that would run past the right screen edge is
                     // limited to the space left.
                     int textWidth = posX + width > GameCanvas.screenWidth && clipWidth == 0 ? GameCanvas.screenWidth - posX : clipWidth;
-                    GameCanvas.fonts[spriteSet].drawText(g, posX, posY, textWidth, drawFrame, 0);
+                    GameCanvas.fonts[spriteSet].drawLineInWidth(g, posX, posY, textWidth, drawFrame, 0);
                     RichTextBox.maxLines = savedMaxLines;
-                    GameCanvas.fonts[spriteSet].resetStyle();
+                    GameCanvas.fonts[spriteSet].popAlign();
                 }
                 return;
             case TYPE_IMAGE:
@@ -574,11 +574,12 @@ public final class Sprite {
                     int clipW = g.getClipWidth();
                     int clipH = g.getClipHeight();
                     g.setClip(posX + clipOffsetX, posY + clipOffsetY, clipWidth, clipHeight);
-                    // Anchor 20 is TOP | LEFT, so posX and posY give the top-left corner.
-                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX, posY, 20);
+                    // Anchor 20 is TOP | LEFT: the step's offsets from posX and posY give the
+                    // top-left corner.
+                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, 20);
                     g.setClip(clipX, clipY, clipW, clipH);
                 } else {
-                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX, posY, 20);
+                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, 20);
                 }
                 return;
         }

@@ -39,10 +39,12 @@ public final class SpriteManager {
     int ay[] = trailY[spriteIdx];
     int af[] = trailFrames[spriteIdx];
     int at[] = trailTimers[spriteIdx];
-    int dx = sprite.posX - trailX[spriteIdx][0];
-    int dy = sprite.posY - trailY[spriteIdx][0];
-    // Adds no point until the sprite has moved 9 pixels or more (minDistSq 81). For example, dx 6
-    // and dy 6 gives 72, so no point is added.
+    int centreX = sprite.posX + sprite.offsetX + ( sprite.width >> 1 );
+    int centreY = sprite.posY + sprite.offsetY + ( sprite.height >> 1 );
+    int dx = centreX - trailX[spriteIdx][0];
+    int dy = centreY - trailY[spriteIdx][0];
+    // Adds no point until the sprite's centre has moved 9 pixels or more (minDistSq 81). For
+    // example, dx 6 and dy 6 gives 72, so no point is added.
     if( dx * dx + dy * dy < minDistSq ) return;
     for( int i = trailLength - 1; i > 0; i-- ) {
       ax[i] = ax[i - 1];
@@ -50,15 +52,9 @@ public final class SpriteManager {
       af[i] = af[i - 1];
       at[i] = at[i - 1];
     }
-    for( int i = trailLength - 1; i > 0; i-- ) {
-      ax[i] = ax[i - 1];
-      ay[i] = ay[i - 1];
-      af[i] = af[i - 1];
-      at[i] = at[i - 1];
-    }
     // The newest point goes at the sprite's centre with the brightest colour and a running timer.
-    ax[0] = sprite.posX + sprite.offsetX + ( sprite.width >> 1 );
-    ay[0] = sprite.posY + sprite.offsetY + ( sprite.height >> 1 );
+    ax[0] = centreX;
+    ay[0] = centreY;
     af[0] = 0;
     at[0] = spawnDelay;
   }
