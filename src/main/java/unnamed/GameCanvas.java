@@ -149,8 +149,9 @@ public class GameCanvas extends GameKeyCanvas implements Runnable {
      */
     public static void drawSoftKey(Graphics g, boolean left, int code) {
         RichTextBox font = fonts[0];
-        int x = left ? 0 : screenWidth - font.getLineWidth(code);
-        font.drawLineInWidth(g, x, screenHeight - font.lineHeight, screenWidth, code, 0);
+        font.pushAlign(left ? Graphics.LEFT : Graphics.RIGHT);
+        font.drawLineInWidth(g, left ? 0 : screenWidth, screenHeight - font.lineHeight, screenWidth, code, 0);
+        font.popAlign();
     }
 
     /**

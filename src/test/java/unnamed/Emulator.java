@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 import com.dalrilor.robotech.Robotech;
@@ -29,6 +31,21 @@ final class Emulator {
             Thread.sleep(10L);
         }
         return c.holds();
+    }
+
+    /**
+     * Paints one frame of the running canvas into an image, as the host would show it.
+     */
+    static Image frame() {
+        Image img = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.instance.paint(img.getGraphics());
+        return img;
+    }
+
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     /**
