@@ -383,10 +383,12 @@ public final class RichTextBox {
 					{
 						result[4] = savedHeight;
 
-						if(cursorX > startPos)
+						// An image that is not the first item moves to the next line with its
+						// three code chars. The first one is kept, as an overflowing first char is.
+						if(cursorX - 2 > startPos)
 						{
 							cursorX -= 3;
-							lineWidth -= imageExtraWidth;
+							lineWidth -= img.getWidth();
 
 							if(charCount > 0)
 							{
@@ -450,7 +452,6 @@ public final class RichTextBox {
 						{
 							cursorX--;
 							lineWidth -= this.glyphWidths[charIndex];
-							lineWidth -= imageExtraWidth;
 
 							if(charCount > 0)
 							{

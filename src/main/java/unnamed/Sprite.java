@@ -218,8 +218,9 @@ public final class Sprite {
         }
         this.imageIndex = (short) ((bs[i] & 0xff) << 8 | bs[i + 1] & 0xff);
         // While the image is not loaded, the ticks, offsets and size are left alone and flag 0x1
-        // stays set. advance() then retries on every call.
+        // is set. advance() then retries on every call.
         if (GameCanvas.images[imageIndex] == null) {
+            flags |= 0x1;
             return;
         }
         this.ticksPerFrame = (short) bs[i + 2];

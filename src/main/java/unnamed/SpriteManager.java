@@ -184,10 +184,9 @@ public final class SpriteManager {
     k *= levelData[base + 10];
     k /= 100;
     int spacing = levelData[base + 5];
-    if( spacing != 0 ) {
-      // If k is smaller than spacing, the group count is 0 and the division throws. The loop
-      // update runs once more after it succeeds, so rows are placed spacing + 1 apart. A spacing
-      // of 0 places no particles at all.
+    if( spacing != 0 && k >= spacing ) {
+      // The loop update runs once more after it succeeds, so rows are placed spacing + 1 apart. A
+      // spacing of 0, or a k smaller than the spacing, places no particles at all.
       for( ; maxPerGroup == 0; spacing++ ) {
         nrOfGroups = k / spacing;
         maxPerGroup = effectCount / nrOfGroups;

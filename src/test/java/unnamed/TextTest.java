@@ -77,13 +77,16 @@ public class TextTest {
         assertEquals(0, Emulator.pixel(img, 135, 40));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void wordsWrapAtSpacesAndALongWordIsCut() {
         // Each block of 5 lines: its start and its widest line.
         assertArrayEquals(new int[] {2, 0, 60, 50, 60}, box.layoutLine(true, 0, 60, 5, 0));
         // The space that ends a line is not counted in its width.
         assertArrayEquals(new int[] {2, 0, 54, 10, 24}, box.layoutLine(true, 5, 59, 1, 0));
         assertArrayEquals(new int[] {3, 0, 24, 5, 24, 10, 24}, box.layoutLine(true, 5, 53, 1, 0));
+        // An image wider than the box gets a line of its own: "A", the 16-wide image from char 1,
+        // then "B" from char 4.
+        assertArrayEquals(new int[] {3, 0, 6, 1, 16, 4, 6}, box.layoutLine(true, 4, 10, 1, 0));
     }
 
     @Test

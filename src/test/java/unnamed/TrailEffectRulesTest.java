@@ -70,6 +70,9 @@ public class TrailEffectRulesTest {
                 SpriteManager.originY[2], SpriteManager.maxW[2], SpriteManager.maxH[2]});
             assertEquals(kind % 2 == 0, SpriteManager.vertical[2]);
         }
+        // Type 0 has spacing 4 and 50% cover, so a band 6 wide covers less than one spacing.
+        SpriteManager.setupEffect(2, 0, 100, 200, 0, 6);
+        assertEquals(6, SpriteManager.maxW[2]);
     }
 
     @Test
