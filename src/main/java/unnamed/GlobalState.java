@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
 
 /**
@@ -23,9 +20,5 @@ public final class GlobalState {
         new Startup();
         running = true;
         inKeyHandler = false;
-        new Hashtable();
-        new Hashtable();
-        new Hashtable();
-        new Vector();
     }
 }

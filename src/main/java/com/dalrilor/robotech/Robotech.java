@@ -17,11 +17,9 @@ public class Robotech
     if( started ) return;
     started = true;
     if( game == null ) {
-      System.currentTimeMillis();
       game = new GameCanvas( this );
       game.start();
       game.showNotify();
-      System.currentTimeMillis();
     }
     Display.getDisplay( this ).setCurrent( game );
   }
