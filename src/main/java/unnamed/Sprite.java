@@ -20,9 +20,9 @@ public final class Sprite {
     public short tag;
     public short extra;
     public int linkCount;
-    public int opacity;
-    public int alphaLimit;
-    public int rotation;
+    public int effectKind;
+    public int bandSize;
+    public int effectType;
     public int posX;
     public int posY;
     public short anchorX;
@@ -38,8 +38,8 @@ public final class Sprite {
     public int type;
     public static byte[][] sprites;
     public static byte[][] frames;
-    public int spriteSet;
-    public int drawFrame;
+    public int fontIndex;
+    public int textLine;
     public short ticksPerFrame;
     public short elapsedTicks;
     public short animIndex;
@@ -63,8 +63,8 @@ public final class Sprite {
     public Sprite parent;
     public byte slot;
     public int extraValue;
-    public int spareY;
-    public int spareZ;
+    public int trailSlot;
+    public int effectSlot;
     public int spareAd;
     public int spareAe;
     public int spareAf;
@@ -79,16 +79,16 @@ public final class Sprite {
         // Flag 0x4 (animation finished) starts set, so an image sprite draws nothing until
         // setFrame clears it.
         this.flags = 4;
-        this.drawFrame = -1;
+        this.textLine = -1;
         this.linkCount = 0;
         this.effectA = 0;
         this.effectB = 0;
         this.effectC = 0;
-        this.spareY = -1;
-        this.spareZ = -1;
-        this.opacity = 0;
-        this.alphaLimit = 32;
-        this.rotation = 0;
+        this.trailSlot = -1;
+        this.effectSlot = -1;
+        this.effectKind = 0;
+        this.bandSize = 32;
+        this.effectType = 0;
         this.spareAd = -1;
         this.spareAe = -1;
         this.spareAf = 0;
@@ -278,7 +278,7 @@ public final class Sprite {
                 height = (short) value;
                 return;
             case 6:
-                spriteSet = value;
+                fontIndex = value;
                 return;
             case 7:
                 color = value;
@@ -399,7 +399,7 @@ public final class Sprite {
                 flags = (short) (value != 0 ? flags | 0x800 : flags & ~0x800);
                 return;
             case 31:
-                drawFrame = value;
+                textLine = value;
                 return;
             case 29:
                 layer = value;
@@ -414,13 +414,13 @@ public final class Sprite {
                 flags = (short) (value != 0 ? flags | 0x2000 : flags & ~0x2000);
                 return;
             case 13:
-                alphaLimit = value;
+                bandSize = value;
                 return;
             case 14:
-                opacity = value;
+                effectKind = value;
                 return;
             case 15:
-                rotation = value;
+                effectType = value;
                 return;
             case 19:
                 this.clipWidth = (short) value;
@@ -455,19 +455,19 @@ public final class Sprite {
             case 5:
                 return posY - GameCanvas.hudY;
             case 6:
-                return spriteSet;
+                return fontIndex;
             case 7:
                 return color;
             case 8:
                 // Text sprites report the font's measured text size instead of the stored width
                 // and height.
                 if (type == 1) {
-                    return GameCanvas.fonts[spriteSet].getLineWidth(drawFrame);
+                    return GameCanvas.fonts[fontIndex].getLineWidth(textLine);
                 }
                 return width;
             case 9:
                 if (type == 1) {
-                    return GameCanvas.fonts[spriteSet].lineHeight;
+                    return GameCanvas.fonts[fontIndex].lineHeight;
                 }
                 return height;
             case 1:
@@ -504,15 +504,15 @@ public final class Sprite {
             case 12:
                 return effectC;
             case 31:
-                return drawFrame;
+                return textLine;
             case 13:
-                return alphaLimit;
+                return bandSize;
             case 33:
                 return extraValue;
             case 14:
-                return opacity;
+                return effectKind;
             case 15:
-                return rotation;
+                return effectType;
         }
         return 0;
     }
@@ -533,8 +533,8 @@ public final class Sprite {
                 return;
 
             case TYPE_TEXT:
-                // drawFrame selects the text. A negative value draws nothing.
-                if (drawFrame >= 0) {
+                // textLine selects the text. A negative value draws nothing.
+                if (textLine >= 0) {
                     if (GameCanvas.showNamePanel) {
                         g.setClip(GameCanvas.hudX, GameCanvas.hudY, GameCanvas.hudWidth, GameCanvas.hudHeight);
                     } else {
@@ -542,7 +542,7 @@ public final class Sprite {
                     }
 
                     if (clipWidth != 0 && (flags & 32768) != 0) {
-                        GameCanvas.fonts[spriteSet].pushAlign(1);
+                        GameCanvas.fonts[fontIndex].pushAlign(1);
                     }
 
                     int savedMaxLines = RichTextBox.maxLines;
@@ -552,9 +552,9 @@ public final class Sprite {
                     // With no clip width set, text that would run past the right screen edge is
                     // limited to the space left.
                     int textWidth = posX + width > GameCanvas.screenWidth && clipWidth == 0 ? GameCanvas.screenWidth - posX : clipWidth;
-                    GameCanvas.fonts[spriteSet].drawLineInWidth(g, posX, posY, textWidth, drawFrame, 0);
+                    GameCanvas.fonts[fontIndex].drawLineInWidth(g, posX, posY, textWidth, textLine, 0);
                     RichTextBox.maxLines = savedMaxLines;
-                    GameCanvas.fonts[spriteSet].popAlign();
+                    GameCanvas.fonts[fontIndex].popAlign();
                 }
                 return;
             case TYPE_IMAGE:

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteManager {
 
   /**
-   * Puts the sprite in the first free slot and stores that index in spareY. If every slot is
-   * taken, the sprite is not added and spareY is left unchanged.
+   * Puts the sprite in the first free slot and stores that index in trailSlot. If every slot is
+   * taken, the sprite is not added and trailSlot is left unchanged.
    */
   public static void addSprite( Sprite sprite ) {
     for( int i = 0; i < sprites.length; i++ ) {
       if( sprites[i] == null ) {
         sprites[i] = sprite;
-        sprite.spareY = i;
+        sprite.trailSlot = i;
         int ax[] = trailX[i];
         int ay[] = trailY[i];
         int af[] = trailFrames[i];
@@ -106,14 +106,14 @@ public final class SpriteManager {
   }
 
   public static void addEffect( Sprite sprite ) {
-    // Slot 0 is never handed out. The sprite's rotation, opacity and alphaLimit are passed on as
-    // the effect type, kind and band size.
+    // Slot 0 is never handed out. The sprite's effectType, effectKind and bandSize set up the
+    // effect.
     for( int i = 1; i < effectSlots; i++ ) {
       if( boundSprites[i] == null ) {
         boundSprites[i] = sprite;
-        sprite.spareZ = i;
-        setupEffect( i, sprite.rotation, sprite.posX, sprite.posY,
-          sprite.opacity, sprite.alphaLimit );
+        sprite.effectSlot = i;
+        setupEffect( i, sprite.effectType, sprite.posX, sprite.posY,
+          sprite.effectKind, sprite.bandSize );
         active[i] = true;
         break;
       }
@@ -242,11 +242,11 @@ public final class SpriteManager {
     if( boundSprites[slot] != null ) {
       // If the bound sprite's size changed, the effect is rebuilt and its particles are laid out
       // again. Otherwise the band only follows the sprite's centre.
-      if( boundSprites[slot].alphaLimit != sizes[slot] )
-        setupEffect( slot, boundSprites[slot].rotation,
+      if( boundSprites[slot].bandSize != sizes[slot] )
+        setupEffect( slot, boundSprites[slot].effectType,
             boundSprites[slot].posX + ( boundSprites[slot].width >> 1 ),
             boundSprites[slot].posY + ( boundSprites[slot].height >> 1 ),
-            boundSprites[slot].opacity, boundSprites[slot].alphaLimit );
+            boundSprites[slot].effectKind, boundSprites[slot].bandSize );
       else placeEffect( slot,
             boundSprites[slot].posX + ( boundSprites[slot].width >> 1 ),
             boundSprites[slot].posY + ( boundSprites[slot].height >> 1 ) );

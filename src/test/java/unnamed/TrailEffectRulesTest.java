@@ -24,7 +24,7 @@ public class TrailEffectRulesTest {
         s.setProperty(8, 20);
         s.setProperty(9, 20);
         SpriteManager.addSprite(s);
-        int slot = s.spareY;
+        int slot = s.trailSlot;
         SpriteManager.addTrail(slot);
         assertEquals(110, SpriteManager.trailX[slot][0]);
         assertEquals(110, SpriteManager.trailY[slot][0]);
@@ -44,7 +44,7 @@ public class TrailEffectRulesTest {
     public void pointsAgeThroughThePaletteOnlyWhileTheSpriteHasATrail() {
         Sprite s = new Sprite();
         SpriteManager.addSprite(s);
-        int slot = s.spareY;
+        int slot = s.trailSlot;
         s.setProperty(4, 50);
         SpriteManager.addTrail(slot);
         SpriteManager.updateTrails();

@@ -20,7 +20,7 @@ public class TrailEffectTest {
         s.setProperty(4, 100);
         s.setProperty(5, 100);
         SpriteManager.addSprite(s);
-        int slot = s.spareY;
+        int slot = s.trailSlot;
         s.flags |= 0x10;
         s.setProperty(4, 120);
         assertTrue(Emulator.await(() -> SpriteManager.trailX[slot][0] == 120));
@@ -37,7 +37,7 @@ public class TrailEffectTest {
         s.setProperty(4, 100);
         s.setProperty(5, 200);
         SpriteManager.addEffect(s);
-        int slot = s.spareZ;
+        int slot = s.effectSlot;
         assertTrue(SpriteManager.active[slot]);
         int[] table = SpriteManager.levelData;
         assertEquals(table[11], SpriteManager.getEffectDuration(slot));
