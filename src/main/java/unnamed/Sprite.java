@@ -199,9 +199,9 @@ public final class Sprite {
         if (frames[animIndex] == null) {
             frames[animIndex] = SpriteManager.getResourceBytes("/anim.bin", animIndex);
         }
-        flags = (short) (frames[animIndex][0] == 1 ? (int) flags | 0x2 : flags & ~0x2);
-        this.frameTotal = (short) frames[animIndex][1];
-        this.frameStep = (short) 0;
+        flags = (short) (frames[animIndex][0] == 1 ? flags | 0x2 : flags & ~0x2);
+        this.frameTotal = frames[animIndex][1];
+        this.frameStep = 0;
         updateFrame();
     }
 
@@ -210,8 +210,8 @@ public final class Sprite {
      * offsets.
      */
     private void updateFrame() {
-        this.elapsedTicks = (short) 0;
-        int i = 2 + (int) frameStep * 5;
+        this.elapsedTicks = 0;
+        int i = 2 + frameStep * 5;
         byte[] bs;
         if ((bs = frames[animIndex]) == null) {
             bs = SpriteManager.getResourceBytes("/anim.bin", animIndex);
@@ -223,9 +223,9 @@ public final class Sprite {
             flags |= 0x1;
             return;
         }
-        this.ticksPerFrame = (short) bs[i + 2];
-        this.offsetX = (short) bs[i + 3];
-        this.offsetY = (short) bs[i + 4];
+        this.ticksPerFrame = bs[i + 2];
+        this.offsetX = bs[i + 3];
+        this.offsetY = bs[i + 4];
         width = (short) GameCanvas.images[imageIndex].getWidth();
         height = (short) GameCanvas.images[imageIndex].getHeight();
         flags &= ~0x1;
@@ -235,7 +235,7 @@ public final class Sprite {
      * Moves an image sprite one tick forward. Other types and cleared sprites are not animated.
      */
     public final void advance() {
-        if (type != 0) {
+        if (type != TYPE_IMAGE) {
             return;
         }
         if (spriteIndex < 0) {
@@ -461,12 +461,12 @@ public final class Sprite {
             case 8:
                 // Text sprites report the font's measured text size instead of the stored width
                 // and height.
-                if (type == 1) {
+                if (type == TYPE_TEXT) {
                     return GameCanvas.fonts[fontIndex].getLineWidth(textLine);
                 }
                 return width;
             case 9:
-                if (type == 1) {
+                if (type == TYPE_TEXT) {
                     return GameCanvas.fonts[fontIndex].lineHeight;
                 }
                 return height;
@@ -542,7 +542,7 @@ public final class Sprite {
                     }
 
                     if (clipWidth != 0 && (flags & 32768) != 0) {
-                        GameCanvas.fonts[fontIndex].pushAlign(1);
+                        GameCanvas.fonts[fontIndex].pushAlign(Graphics.HCENTER);
                     }
 
                     int savedMaxLines = RichTextBox.maxLines;
@@ -575,12 +575,12 @@ public final class Sprite {
                     int clipW = g.getClipWidth();
                     int clipH = g.getClipHeight();
                     g.setClip(posX + clipOffsetX, posY + clipOffsetY, clipWidth, clipHeight);
-                    // Anchor 20 is TOP | LEFT: the step's offsets from posX and posY give the
-                    // top-left corner.
-                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, 20);
+                    // Anchored TOP | LEFT: the step's offsets from posX and posY give the top-left
+                    // corner.
+                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(clipX, clipY, clipW, clipH);
                 } else {
-                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, 20);
+                    ImageDrawer.drawAnchoredImage(g, GameCanvas.images[imageIndex], posX + offsetX, posY + offsetY, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
         }
