@@ -122,8 +122,8 @@ public final class SpriteManager {
 
   public static void init() {
     // The effect table is read only once, from entry 8 of /load.bin.
-    if( levelData == null ) levelData = getResourceInts( "/load.bin", 8 );
-    effectCount = 20;
+    if( effectTable == null ) effectTable = getResourceInts( "/load.bin", 8 );
+    particleCount = 20;
     // With a fixed seed, every setup of the same type and band size places the particles in the
     // same layout.
     randomSeed = 216L;
@@ -131,7 +131,7 @@ public final class SpriteManager {
     offsetY = new int[effectSlots][];
     sizeW = new int[effectSlots][];
     sizeH = new int[effectSlots][];
-    speedX = new int[effectSlots][];
+    speeds = new int[effectSlots][];
     colors = new int[effectSlots][];
     sizes = new int[effectSlots];
     originX = new int[effectSlots];
@@ -145,89 +145,88 @@ public final class SpriteManager {
     vertical = new boolean[effectSlots];
     active = new boolean[effectSlots];
     boundSprites = new Sprite[effectSlots];
-    // Each slot has room for 20 particles, which matches effectCount.
     for( int i = 0; i < effectSlots; i++ ) {
-      offsetX[i] = new int[20];
-      offsetY[i] = new int[20];
-      sizeW[i] = new int[20];
-      sizeH[i] = new int[20];
-      speedX[i] = new int[20];
-      colors[i] = new int[20];
+      offsetX[i] = new int[particleCount];
+      offsetY[i] = new int[particleCount];
+      sizeW[i] = new int[particleCount];
+      sizeH[i] = new int[particleCount];
+      speeds[i] = new int[particleCount];
+      colors[i] = new int[particleCount];
       active[i] = false;
       boundSprites[i] = null;
     }
   }
 
   public static void setupEffect( int slot, int effectType, int posX, int posY,
-    int kind, int duration ) {
+    int kind, int size ) {
     SpriteManager.effectType[slot] = effectType;
     baseX[slot] = posX;
     baseY[slot] = posY;
-    sizes[slot] = duration;
+    sizes[slot] = size;
     SpriteManager.kind[slot] = kind;
     for( int j = 0; j < 20; j++ ) {
       offsetX[slot][j] = 0;
       offsetY[slot][j] = 0;
       sizeW[slot][j] = 0;
       sizeH[slot][j] = 0;
-      speedX[slot][j] = 0;
+      speeds[slot][j] = 0;
       colors[slot][j] = 0;
     }
     placeEffect( slot, posX, posY );
-    // each effect type takes 13 ints in levelData
+    // each effect type takes 13 ints in effectTable
     int base = 13 * SpriteManager.effectType[slot];
     int nrOfGroups = 0;
     int maxPerGroup = 0;
     // Worked example: a band 60 wide at 50% coverage gives k = 30. With spacing 10 that makes 3
     // groups of 20/3 = 6, so 18 particles.
     int k = ( vertical[slot] ? maxW[slot] : maxH[slot] );
-    k *= levelData[base + 10];
+    k *= effectTable[base + 10];
     k /= 100;
-    int spacing = levelData[base + 5];
+    int spacing = effectTable[base + 5];
     if( spacing != 0 && k >= spacing ) {
       // The loop update runs once more after it succeeds, so rows are placed spacing + 1 apart. A
       // spacing of 0, or a k smaller than the spacing, places no particles at all.
       for( ; maxPerGroup == 0; spacing++ ) {
         nrOfGroups = k / spacing;
-        maxPerGroup = effectCount / nrOfGroups;
+        maxPerGroup = particleCount / nrOfGroups;
       }
     }
-    int rng = 0;
+    int particle = 0;
     GameCanvas.random.setSeed( randomSeed );
     for( int row = 0; row < nrOfGroups; row++ ) {
       int col = 0;
       while( col < maxPerGroup
-          && rng < effectCount ) {
+          && particle < particleCount ) {
         int res = Math.abs( GameCanvas.random.nextInt() );
         switch( SpriteManager.kind[slot] ) {
           case 0: // '\0'
           case 2: // '\002'
-            offsetX[slot][rng] = 4 + row * spacing - ( sizes[slot] >> 1 );
-            offsetY[slot][rng] = res % GameCanvas.screenHeight;
-            sizeW[slot][rng] = 1 + Math.abs( GameCanvas.random.nextInt()
-                % ( levelData[base + 5] - 1 ) );
-            sizeH[slot][rng] = levelData[base + 6]
+            offsetX[slot][particle] = 4 + row * spacing - ( sizes[slot] >> 1 );
+            offsetY[slot][particle] = res % GameCanvas.screenHeight;
+            sizeW[slot][particle] = 1 + Math.abs( GameCanvas.random.nextInt()
+                % ( effectTable[base + 5] - 1 ) );
+            sizeH[slot][particle] = effectTable[base + 6]
                 + Math.abs( GameCanvas.random.nextInt()
-                % ( levelData[base + 7] - levelData[base + 6] ) );
+                % ( effectTable[base + 7] - effectTable[base + 6] ) );
             break;
 
           case 1: // '\001'
           case 3: // '\003'
-            offsetX[slot][rng] = res % GameCanvas.screenWidth;
-            offsetY[slot][rng] = 4 + row * spacing - ( sizes[slot] >> 1 );
-            sizeH[slot][rng] = 1 + Math.abs( GameCanvas.random.nextInt()
-                % ( levelData[base + 5] - 1 ) );
-            sizeW[slot][rng] = levelData[base + 6]
+            offsetX[slot][particle] = res % GameCanvas.screenWidth;
+            offsetY[slot][particle] = 4 + row * spacing - ( sizes[slot] >> 1 );
+            sizeH[slot][particle] = 1 + Math.abs( GameCanvas.random.nextInt()
+                % ( effectTable[base + 5] - 1 ) );
+            sizeW[slot][particle] = effectTable[base + 6]
                 + Math.abs( GameCanvas.random.nextInt()
-                % ( levelData[base + 7] - levelData[base + 6] ) );
+                % ( effectTable[base + 7] - effectTable[base + 6] ) );
             break;
         }
-        speedX[slot][rng] = levelData[base + 9]
-            + res % levelData[base + 8];
+        speeds[slot][particle] = effectTable[base + 9]
+            + res % effectTable[base + 8];
         // Picks one of the two particle colours, about half the time each.
-        colors[slot][rng] = res % 1000 > 500 ? levelData[base + 3]
-            : levelData[base + 4];
-        rng++;
+        colors[slot][particle] = res % 1000 > 500 ? effectTable[base + 3]
+            : effectTable[base + 4];
+        particle++;
         col++;
       }
 
@@ -235,7 +234,7 @@ public final class SpriteManager {
   }
 
   public static int getEffectDuration( int slot ) {
-    return levelData[13 * effectType[slot] + 11];
+    return effectTable[13 * effectType[slot] + 11];
   }
 
   public static void updateEffect( int slot ) {
@@ -251,10 +250,10 @@ public final class SpriteManager {
             boundSprites[slot].posX + ( boundSprites[slot].width >> 1 ),
             boundSprites[slot].posY + ( boundSprites[slot].height >> 1 ) );
     }
-    for( int i = 0; i < effectCount; i++ ) {
+    for( int i = 0; i < particleCount; i++ ) {
       switch( kind[slot] ) {
         case 0: // '\0'
-          offsetY[slot][i] -= speedX[slot][i];
+          offsetY[slot][i] -= speeds[slot][i];
           // Kind 0 moves up, 1 right, 2 down and 3 left. A particle wraps back once it has fully
           // left its band.
           if( offsetY[slot][i] + sizeH[slot][i] < -maxH[slot] )
@@ -262,17 +261,17 @@ public final class SpriteManager {
           break;
 
         case 1: // '\001'
-          offsetX[slot][i] += speedX[slot][i];
+          offsetX[slot][i] += speeds[slot][i];
           if( offsetX[slot][i] > maxW[slot] ) offsetX[slot][i] = -sizeW[slot][i];
           break;
 
         case 2: // '\002'
-          offsetY[slot][i] += speedX[slot][i];
+          offsetY[slot][i] += speeds[slot][i];
           if( offsetY[slot][i] > maxH[slot] ) offsetY[slot][i] = -sizeH[slot][i];
           break;
 
         case 3: // '\003'
-          offsetX[slot][i] -= speedX[slot][i];
+          offsetX[slot][i] -= speeds[slot][i];
           if( offsetX[slot][i] + sizeW[slot][i] < -maxW[slot] )
             offsetX[slot][i] = 0;
           break;
@@ -328,25 +327,25 @@ public final class SpriteManager {
   public static void drawEffect( int slot, Graphics g ) {
     int base = 13 * effectType[slot];
     boolean vertical = SpriteManager.vertical[slot];
-    int size = levelData[base + 12];
+    int size = effectTable[base + 12];
     if( GameCanvas.showNamePanel ) g.setClip( GameCanvas.hudX, GameCanvas.hudY,
         GameCanvas.hudWidth, GameCanvas.hudHeight );
     else g.setClip( GameCanvas.playX, GameCanvas.playY, GameCanvas.playWidth,
         GameCanvas.playHeight );
     // Three nested fills, each inset by the field-12 size on both sides across the band. For width
     // 40 and size 4, the fills are 40, then 32 at +4, then 24 at +8.
-    if( levelData[base + 2] != -1 ) {
-      g.setColor( levelData[base + 2] );
+    if( effectTable[base + 2] != -1 ) {
+      g.setColor( effectTable[base + 2] );
       g.fillRect( originX[slot], originY[slot], maxW[slot], maxH[slot] );
     }
-    if( levelData[base + 1] != -1 ) {
-      g.setColor( levelData[base + 1] );
+    if( effectTable[base + 1] != -1 ) {
+      g.setColor( effectTable[base + 1] );
       g.fillRect( originX[slot] + ( vertical ? size : 0 ), originY[slot]
           + ( vertical ? 0 : size ), maxW[slot] - ( vertical ? size << 1 : 0 ),
         maxH[slot] - ( vertical ? 0 : size << 1 ) );
     }
-    if( levelData[base + 0] != -1 ) {
-      g.setColor( levelData[base + 0] );
+    if( effectTable[base + 0] != -1 ) {
+      g.setColor( effectTable[base + 0] );
       g
         .fillRect( originX[slot] + ( vertical ? size << 1 : 0 ),
           originY[slot] + ( vertical ? 0 : size << 1 ),
@@ -363,7 +362,7 @@ public final class SpriteManager {
     int cliph = maxH[slot];
     if( clipy + cliph > GameCanvas.playBottom ) cliph = GameCanvas.playBottom - clipy;
     g.setClip( clipx, clipy, clipw, cliph );
-    for( int i = 0; i < effectCount; i++ ) {
+    for( int i = 0; i < particleCount; i++ ) {
       g.setColor( colors[slot][i] );
       int drawX = offsetX[slot][i];
       int drawY = offsetY[slot][i];
@@ -472,9 +471,9 @@ public final class SpriteManager {
 
       resourceData[slot] = new byte[resourceCounts[slot]][];
       for( int i = 0; i < resourceCounts[slot]; i++ ) {
-        int _size = dis.readInt();
-        if( _size > 0 ) {
-          resourceData[slot][i] = new byte[_size];
+        int size = dis.readInt();
+        if( size > 0 ) {
+          resourceData[slot][i] = new byte[size];
           // The read loop stops early if the stream ends. An entry with size 0 or less gets a
           // one-byte placeholder.
           for( int l = 0, ll = 1; l < resourceData[slot][i].length
@@ -516,8 +515,7 @@ public final class SpriteManager {
   public static byte[] getResourceBytes( String resourceName, int entry ) {
     loadResource( resourceName );
     int slot = findResource( resourceName );
-    return resourceData[slot][entry] == null ? null
-        : resourceData[slot][entry];
+    return resourceData[slot][entry];
   }
 
   public static short[] getResourceShorts( String resourceName, int entry ) {
@@ -527,7 +525,7 @@ public final class SpriteManager {
     // byte is ignored.
     short result[] = new short[resourceData[slot][entry].length >> 1];
     for( int i = 0; i < result.length; i++ )
-      result[i] = (short)( (short) resourceData[slot][entry][i << 1] & 0xff | (short) ( resourceData[slot][entry][( i << 1 )
+      result[i] = (short)( resourceData[slot][entry][i << 1] & 0xff | ( resourceData[slot][entry][( i << 1 )
           + 1] & 0xff ) << 8 );
 
     return result;
@@ -540,10 +538,10 @@ public final class SpriteManager {
     // bytes are ignored.
     int result[] = new int[resourceData[slot][entry].length >> 2];
     for( int i = 0; i < result.length; i++ )
-      result[i] = (int) resourceData[slot][entry][i << 2] & 0xff
-          | (int) ( resourceData[slot][entry][( i << 2 ) + 1] & 0xff ) << 8
-          | (int) ( resourceData[slot][entry][( i << 2 ) + 2] & 0xff ) << 16
-          | (int) ( resourceData[slot][entry][( i << 2 ) + 3] & 0xff ) << 24;
+      result[i] = resourceData[slot][entry][i << 2] & 0xff
+          | ( resourceData[slot][entry][( i << 2 ) + 1] & 0xff ) << 8
+          | ( resourceData[slot][entry][( i << 2 ) + 2] & 0xff ) << 16
+          | ( resourceData[slot][entry][( i << 2 ) + 3] & 0xff ) << 24;
 
     return result;
   }
@@ -552,7 +550,7 @@ public final class SpriteManager {
     // An empty name marks the slot as free for loadResource.
     resourceNames[slot].setLength( 0 );
     resourceOffsets[slot] = null;
-    if( resourceData[slot] != null ) resourceData[slot] = (byte[][]) null;
+    if( resourceData[slot] != null ) resourceData[slot] = null;
     System.gc();
   }
 
@@ -587,14 +585,14 @@ public final class SpriteManager {
   public static int           spawnDelay     = 2;
   public static int           minDistSq      = 81;
   public static int           effectSlots    = 4;
-  public static int           levelData[]    = null;
-  public static int           effectCount;
+  public static int           effectTable[]    = null;
+  public static int           particleCount;
   public static long          randomSeed;
   public static int           offsetX[][];
   public static int           offsetY[][];
   public static int           sizeW[][];
   public static int           sizeH[][];
-  public static int           speedX[][];
+  public static int           speeds[][];
   public static int           colors[][];
   public static int           sizes[];
   public static int           originX[];

@@ -66,9 +66,9 @@ public class ResourceTest {
     @Test
     public void theEffectTableIsReadAsLittleEndianInts() {
         ByteBuffer raw = ByteBuffer.wrap(SpriteManager.getResourceBytes("/load.bin", 8)).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(raw.capacity() / 4, SpriteManager.levelData.length);
-        for (int i = 0; i < SpriteManager.levelData.length; i++) {
-            assertEquals(raw.getInt(), SpriteManager.levelData[i]);
+        assertEquals(raw.capacity() / 4, SpriteManager.effectTable.length);
+        for (int i = 0; i < SpriteManager.effectTable.length; i++) {
+            assertEquals(raw.getInt(), SpriteManager.effectTable[i]);
         }
     }
 }

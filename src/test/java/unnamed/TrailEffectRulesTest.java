@@ -78,7 +78,7 @@ public class TrailEffectRulesTest {
     @Test
     public void particlesMoveWithTheirKindAndWrapOnceOutOfTheBand() {
         SpriteManager.setupEffect(2, 0, 100, 200, 2, 32);
-        int speed = SpriteManager.speedX[2][0];
+        int speed = SpriteManager.speeds[2][0];
         assertTrue(speed > 0);
         SpriteManager.offsetY[2][0] = 10;
         SpriteManager.updateEffect(2);

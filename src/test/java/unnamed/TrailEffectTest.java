@@ -39,7 +39,7 @@ public class TrailEffectTest {
         SpriteManager.addEffect(s);
         int slot = s.effectSlot;
         assertTrue(SpriteManager.active[slot]);
-        int[] table = SpriteManager.levelData;
+        int[] table = SpriteManager.effectTable;
         assertEquals(table[11], SpriteManager.getEffectDuration(slot));
 
         // Kind 0, 32 wide: the band runs from the top of the screen down to the sprite, its three
