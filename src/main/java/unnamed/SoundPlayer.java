@@ -75,9 +75,9 @@ public final class SoundPlayer implements PlayerListener {
             return false;
         }
         final String resourcePath = MusicTracks.tracks[resourceId];
-        // 46 is '.', and the extension is the text after the first dot. For example, "s.mid" gives
-        // "mid", but "a.b.mid" gives "b.mid", which matches no type.
-        final int dotIndex = resourcePath.indexOf(46);
+        // The extension is the text after the first dot. For example, "s.mid" gives "mid", but
+        // "a.b.mid" gives "b.mid", which matches no type.
+        final int dotIndex = resourcePath.indexOf('.');
         final String extension = resourcePath.substring(dotIndex + 1);
         if (dotIndex != -1) {
             final byte[] clipData = this.readResource(resourcePath);
@@ -147,13 +147,12 @@ public final class SoundPlayer implements PlayerListener {
         catch (Exception ex1) {}
         this.startClip(index, volume);
         try {
-            // 400 is STARTED and 0 is CLOSED. A loop count of -1 repeats without end and 1 plays
-            // once. Any exception here, including one from a player left null by startClip,
-            // releases the player.
-            if (player.getState() != 400 && player.getState() != 0) {
+            // A loop count of -1 repeats without end and 1 plays once. Any exception here,
+            // including one from a player left null by startClip, releases the player.
+            if (player.getState() != Player.STARTED && player.getState() != Player.CLOSED) {
                 player.setLoopCount(loop ? -1 : 1);
             }
-            if (player.getState() == 300 && player.getState() != 0) {
+            if (player.getState() == Player.PREFETCHED && player.getState() != Player.CLOSED) {
                 player.start();
                 playing = true;
             }
@@ -192,10 +191,10 @@ public final class SoundPlayer implements PlayerListener {
         if (playing) {
             try {
                 // Only a STARTED player is stopped, with stop repeated until the state reaches
-                // PREFETCHED (300). In any other state, playing stays true.
-                if (player != null && player.getState() == 400) {
-                    if (player.getState() != 0) {
-                        while (player.getState() != 300) {
+                // PREFETCHED. In any other state, playing stays true.
+                if (player != null && player.getState() == Player.STARTED) {
+                    if (player.getState() != Player.CLOSED) {
+                        while (player.getState() != Player.PREFETCHED) {
                             player.stop();
                         }
                     }
@@ -210,7 +209,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void playerUpdate(final Player p, final String eventName, final Object eventData) {
-        if ("error".equals(eventName)) {
+        if (PlayerListener.ERROR.equals(eventName)) {
             this.releasePlayer();
         }
     }
