@@ -13,24 +13,24 @@ public final class KeyRepeater
    * nothing.
    */
   public final void run() {
-    GameCanvas2 canvas2 = GlobalState.screen;
+    GameCanvas2 screen = GlobalState.screen;
     
     if( keyCode == 1 ) {
-      canvas2.pressKey( -6 );
+      screen.pressKey( -6 );
       try {
         Thread.sleep( 200L );
       } catch( InterruptedException ex ) {
         ex.printStackTrace();
       }
-      canvas2.releaseKey( -6 );
+      screen.releaseKey( -6 );
     } else if( keyCode == 2 ) {
-      canvas2.pressKey( -7 );
+      screen.pressKey( -7 );
       try {
         Thread.sleep( 200L );
       } catch( InterruptedException ex ) {
         ex.printStackTrace();
       }
-      canvas2.releaseKey( -7 );
+      screen.releaseKey( -7 );
     }
   }
   
