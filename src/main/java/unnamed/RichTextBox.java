@@ -24,8 +24,8 @@ public final class RichTextBox {
 	public static int maxLines = 1;
 	public int lineIndex = -1;
 	public String currentText = null;
-	public int leftPad = 0;
-	public int topPad = 0;
+	public int spaceCharWidth = 0;
+	public int noBreakSpaceCharWidth = 0;
 	/**
 	 * This is shared by all instances. Every layout, draw and width call rebuilds it, as do
 	 * selectLine and expandCodes.
@@ -35,9 +35,9 @@ public final class RichTextBox {
 	public int align = Graphics.LEFT;
 	public int savedAlign = Graphics.LEFT;
 	private static boolean wrapOnSpace = false;
-	private static int[] lineMetrics = new int[5];
+	private static int[] wordMetrics = new int[5];
 	private static int[] pageResult = new int[2];
-	private static int[] wordMetrics = new int[6];
+	private static int[] segmentMetrics = new int[6];
 	private static int[] breakScratch = new int[200];
 
 	/**
@@ -78,8 +78,8 @@ public final class RichTextBox {
 			dataStream.readByte();
 			this.charCount = dataStream.readByte() & 0xFF;
 			this.lineHeight = dataStream.readByte() & 0xFF;
-			this.leftPad = dataStream.readByte();
-			this.topPad = dataStream.readByte();
+			this.spaceCharWidth = dataStream.readByte();
+			this.noBreakSpaceCharWidth = dataStream.readByte();
 			this.charSpacing = (short)dataStream.readByte();
 
 			// 5 extra slots without a glyph image
@@ -113,10 +113,10 @@ public final class RichTextBox {
 
 			// Glyphs are looked up by position in currentText. If the selected line is exactly as
 			// long as the font's glyph count, the appended space and U+00A0 fall on these two
-			// slots and take leftPad and topPad as their widths. The newline then falls on the
-			// next slot and has width 0.
-			this.glyphWidths[basePos++] = (byte)this.leftPad;
-			this.glyphWidths[basePos] = (byte)this.topPad;
+			// slots and take spaceCharWidth and noBreakSpaceCharWidth as their widths. The newline
+			// then falls on the next slot and has width 0.
+			this.glyphWidths[basePos++] = (byte)this.spaceCharWidth;
+			this.glyphWidths[basePos] = (byte)this.noBreakSpaceCharWidth;
 		}
 		catch(IOException ignore) {}
 		finally
@@ -305,17 +305,17 @@ public final class RichTextBox {
 					return found;
 				}
 
-				char varType = text.charAt(i + 1);
+				char varIndex = text.charAt(i + 1);
 				text.delete(i, i + 2);
 
-				if(varType < 10)
+				if(varIndex < 10)
 				{
-					for(int j = variables[varType].length() - 1; j >= 0; j--)
+					for(int j = variables[varIndex].length() - 1; j >= 0; j--)
 					{
-						text.insert(i, variables[varType].charAt(j));
+						text.insert(i, variables[varIndex].charAt(j));
 					}
 
-					i += variables[varType].length();
+					i += variables[varIndex].length();
 				}
 
 				// The char after the code, or after the inserted text, is examined next.
@@ -333,7 +333,7 @@ public final class RichTextBox {
 	 * height, raised by taller images. result[3] is the reason: 0 space, 1 breakable or forced, 4
 	 * newline, 5 end of text. A maxWidth of 0 or below means no limit.
 	 */
-	private void measureLine(int[] result, StringBuffer text, int maxWidth, int startPos)
+	private void measureWord(int[] result, StringBuffer text, int maxWidth, int startPos)
 	{
 		if(maxWidth <= 0)
 		{
@@ -490,12 +490,11 @@ public final class RichTextBox {
 			maxWidth = Integer.MAX_VALUE;
 		}
 
-		int wrapOpportunity = 0;
-		int spaceCount = 0;
+		int wordCount = 0;
 		int prevReturnType = -1;
 		int lastCharWidth = 0;
 		int trailingSpace = 0;
-		int physicalLine = startPos;
+		int lineStart = startPos;
 		int parseOffset = startPos;
 		int segmentWidth = 0;
 		result[5] = this.lineHeight;
@@ -503,27 +502,27 @@ public final class RichTextBox {
 		while(parseOffset < text.length() && parseOffset >= 0)
 		{
 			boolean addSpace = false;
-			this.measureLine(lineMetrics, text, maxWidth, parseOffset);
-			spaceCount++;
-			int breakPos = lineMetrics[0];
-			int reason = lineMetrics[3];
+			this.measureWord(wordMetrics, text, maxWidth, parseOffset);
+			wordCount++;
+			int breakPos = wordMetrics[0];
+			int reason = wordMetrics[3];
 
 			// Skip leading spaces
-			if(!wrapOnSpace && breakPos == physicalLine && reason == 0)
+			if(!wrapOnSpace && breakPos == lineStart && reason == 0)
 			{
 				parseOffset++;
-				physicalLine++;
+				lineStart++;
 			}
 			else
 			{
-				int withoutSpace = lineMetrics[1];
-				int withSpace = lineMetrics[2];
-				int deltaWidth = segmentWidth + withoutSpace + 0;
-				int deltaMin = segmentWidth + withSpace + 0;
+				int withSpace = wordMetrics[1];
+				int withoutSpace = wordMetrics[2];
+				int deltaWidth = segmentWidth + withSpace;
+				int deltaMin = segmentWidth + withoutSpace;
 				// This is the width of the breaking char. With reason 0, deltaWidth counts the
 				// space and deltaMin does not, so a word that fits only without its space still
 				// ends the line here.
-				int spaceWidth = withoutSpace - withSpace;
+				int spaceWidth = withSpace - withoutSpace;
 				if(segmentWidth > 0)
 				{
 					deltaWidth += this.charSpacing;
@@ -536,9 +535,9 @@ public final class RichTextBox {
 					// starts the next line.
 					if(deltaMin <= maxWidth)
 					{
-						if(lineMetrics[4] > result[5])
+						if(wordMetrics[4] > result[5])
 						{
-							result[5] = lineMetrics[4];
+							result[5] = wordMetrics[4];
 						}
 
 						parseOffset = breakPos;
@@ -554,9 +553,9 @@ public final class RichTextBox {
 				{
 					if(deltaWidth > maxWidth)
 					{
-						// spaceCount counts words measured. The first word is always taken even if
+						// wordCount counts words measured. The first word is always taken even if
 						// it is too wide, so an overlong word cannot stall the loop.
-						if(deltaMin > maxWidth && spaceCount != 1)
+						if(deltaMin > maxWidth && wordCount != 1)
 						{
 							break;
 						}
@@ -585,7 +584,7 @@ public final class RichTextBox {
 				}
 				else if(reason == 1)
 				{
-					if(deltaWidth > maxWidth && spaceCount != 1)
+					if(deltaWidth > maxWidth && wordCount != 1)
 					{
 						break;
 					}
@@ -600,7 +599,7 @@ public final class RichTextBox {
 				{
 					if(deltaWidth > maxWidth)
 					{
-						if(deltaMin > maxWidth && spaceCount != 1)
+						if(deltaMin > maxWidth && wordCount != 1)
 						{
 							break;
 						}
@@ -620,7 +619,7 @@ public final class RichTextBox {
 				}
 				else if(reason == 5)
 				{
-					if(deltaMin > maxWidth && spaceCount != 1)
+					if(deltaMin > maxWidth && wordCount != 1)
 					{
 						break;
 					}
@@ -632,9 +631,9 @@ public final class RichTextBox {
 					break;
 				}
 
-				if(addSpace && lineMetrics[4] > result[5])
+				if(addSpace && wordMetrics[4] > result[5])
 				{
-					result[5] = lineMetrics[4];
+					result[5] = wordMetrics[4];
 				}
 
 				prevReturnType = reason;
@@ -648,22 +647,11 @@ public final class RichTextBox {
 		}
 
 		result[4] = prevReturnType;
-		result[0] = physicalLine;
-
-		int totalSpaceWidth;
-
-		switch(prevReturnType)
-		{
-			case 0:
-			case 4:
-			default:
-				totalSpaceWidth = 0;
-				break;
-		}
+		result[0] = lineStart;
 
 		result[2] = parseOffset;
 		result[1] = parseOffset;
-		result[3] = segmentWidth + totalSpaceWidth;
+		result[3] = segmentWidth;
 
 		if(prevReturnType == 3)
 		{
@@ -672,10 +660,10 @@ public final class RichTextBox {
 	}
 
 	/**
-	 * Returns the offset where the next block of colWidth*colCount lines starts, or -1 if the text
-	 * ended, plus the widest line. It returns the shared pageResult array.
+	 * Returns the offset where the next block of linesPerColumn*columnCount lines starts, or -1 if
+	 * the text ended, plus the widest line. It returns the shared pageResult array.
 	 */
-	private int[] wrapText(StringBuffer text, int maxWidth, int colWidth, int colCount, int startPos)
+	private int[] wrapText(StringBuffer text, int maxWidth, int linesPerColumn, int columnCount, int startPos)
 	{
 		if(maxWidth <= 0)
 		{
@@ -684,32 +672,30 @@ public final class RichTextBox {
 
 		int lineCount = 0;
 		int maxLineWidth = 0;
-		int columnWidth;
+		int lineLimit;
 		int parseOffset = startPos;
 
-		for(columnWidth = colWidth * colCount; parseOffset < text.length(); lineCount++)
+		for(lineLimit = linesPerColumn * columnCount; parseOffset < text.length(); lineCount++)
 		{
-			char ch;
-
-			if((ch = text.charAt(parseOffset)) == '\n' && colCount > 1 && lineCount % colCount == 0)
+			if(text.charAt(parseOffset) == '\n' && columnCount > 1 && lineCount % columnCount == 0)
 			{
 				parseOffset++;
 			}
 
-			if(lineCount >= columnWidth)
+			if(lineCount >= lineLimit)
 			{
 				pageResult[0] = parseOffset;
 				pageResult[1] = maxLineWidth;
 				return pageResult;
 			}
 
-			this.measureSegment(wordMetrics, maxWidth, text, parseOffset);
+			this.measureSegment(segmentMetrics, maxWidth, text, parseOffset);
 
 			// Tall images use up extra lines. For example, lineHeight 12 and a segment height of
 			// 30 count two more lines.
-			if(wordMetrics[5] > this.lineHeight)
+			if(segmentMetrics[5] > this.lineHeight)
 			{
-				int heightRemaining = wordMetrics[5] - this.lineHeight;
+				int heightRemaining = segmentMetrics[5] - this.lineHeight;
 				while(heightRemaining > 0)
 				{
 					heightRemaining -= this.lineHeight;
@@ -717,14 +703,14 @@ public final class RichTextBox {
 				}
 			}
 
-			if(lineCount < columnWidth || colCount == 1)
+			if(lineCount < lineLimit || columnCount == 1)
 			{
-				if(wordMetrics[3] > maxLineWidth)
+				if(segmentMetrics[3] > maxLineWidth)
 				{
-					maxLineWidth = wordMetrics[3];
+					maxLineWidth = segmentMetrics[3];
 				}
 
-				parseOffset = wordMetrics[2];
+				parseOffset = segmentMetrics[2];
 			}
 		}
 
@@ -733,7 +719,7 @@ public final class RichTextBox {
 		return pageResult;
 	}
 
-	public final int[] layoutLine(boolean allocate, int lineIndex, int maxWidth, int colWidth, int startPos)
+	public final int[] layoutLine(boolean allocate, int lineIndex, int maxWidth, int linesPerColumn, int startPos)
 	{
 		if(!this.loaded)
 		{
@@ -748,10 +734,10 @@ public final class RichTextBox {
 			expandVariables(workBuffer);
 		}
 
-		return collectBreaks(allocate, workBuffer, maxWidth, colWidth, Integer.MAX_VALUE, startPos);
+		return collectBreaks(allocate, workBuffer, maxWidth, linesPerColumn, Integer.MAX_VALUE, startPos);
 	}
 
-	private int[] collectBreaks(boolean allocate, StringBuffer text, int maxWidth, int colWidth, int maxLines, int startPos)
+	private int[] collectBreaks(boolean allocate, StringBuffer text, int maxWidth, int linesPerColumn, int maxLines, int startPos)
 	{
 		if(maxWidth <= 0)
 		{
@@ -763,10 +749,10 @@ public final class RichTextBox {
 		int lineCount = 0;
 		int parseOffset = startPos;
 		breaks[breakCount++] = parseOffset;
-		// Each pass lays out up to colWidth lines starting at parseOffset. The loop stops when
-		// wrapText returns -1 (text ended). wrapResult then holds the width of the final block,
-		// which is stored at 708.
-		for(; colWidth > 0 && lineCount < maxLines && (parseOffset = (wrapResult = this.wrapText(text, maxWidth, colWidth, 1, parseOffset))[0]) >= 0; lineCount++)
+		// Each pass lays out up to linesPerColumn lines starting at parseOffset. The loop stops
+		// when wrapText returns -1 (text ended). wrapResult then holds the width of the final
+		// block, which is stored last.
+		for(; linesPerColumn > 0 && lineCount < maxLines && (parseOffset = (wrapResult = this.wrapText(text, maxWidth, linesPerColumn, 1, parseOffset))[0]) >= 0; lineCount++)
 		{
 			breaks[breakCount++] = wrapResult[1];
 			breaks[breakCount++] = parseOffset;
@@ -798,14 +784,14 @@ public final class RichTextBox {
 		return returnArray;
 	}
 
-	public final void drawLine(Graphics g, int graphicsContext, int yOffset, int lineIndex)
+	public final void drawLine(Graphics g, int x, int yOffset, int lineIndex)
 	{
 		// Centred text gets the whole screen width. Otherwise the width is what remains right of
 		// x.
-		this.drawLineInWidth(g, graphicsContext, yOffset, GameCanvas.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), lineIndex, 0);
+		this.drawLineInWidth(g, x, yOffset, GameCanvas.screenWidth - ((this.align & Graphics.HCENTER) != 0 ? 0 : x), lineIndex, 0);
 	}
 
-	public final void drawLineInWidth(Graphics g, int graphicsContext, int yOffset, int widthLimit, int lineIndex, int startPos)
+	public final void drawLineInWidth(Graphics g, int x, int yOffset, int widthLimit, int lineIndex, int startPos)
 	{
 		if(!this.loaded)
 		{
@@ -819,28 +805,28 @@ public final class RichTextBox {
 			expandVariables(workBuffer);
 		}
 
-		this.drawBuffer(g, graphicsContext, yOffset, widthLimit, workBuffer, startPos);
+		this.drawBuffer(g, x, yOffset, widthLimit, workBuffer, startPos);
 	}
 
-	public final void drawText(Graphics g, int graphicsContext, int yOffset, StringBuffer text)
+	public final void drawText(Graphics g, int x, int yOffset, StringBuffer text)
 	{
-		this.drawBuffer(g, graphicsContext, yOffset, GameCanvas.screenWidth - ((this.align & 1) != 0 ? 0 : graphicsContext), text, 0);
+		this.drawBuffer(g, x, yOffset, GameCanvas.screenWidth - ((this.align & Graphics.HCENTER) != 0 ? 0 : x), text, 0);
 	}
 
-	private void drawBuffer(Graphics g, int graphicsContext, int yOffset, int widthConstraint, StringBuffer text, int startPos)
+	private void drawBuffer(Graphics g, int x, int yOffset, int widthConstraint, StringBuffer text, int startPos)
 	{
 		int[] lineData = this.collectBreaks(false, text, widthConstraint, 1, Integer.MAX_VALUE, startPos);
-		this.drawWrapped(g, graphicsContext, yOffset, widthConstraint, text, 0, lineData);
+		this.drawWrapped(g, x, yOffset, widthConstraint, text, 0, lineData);
 	}
 
-	private void drawWrapped(Graphics g, int graphicsContext, int yOffset, int widthLimit, StringBuffer text, int firstLine, int[] precomputedBreaks)
+	private void drawWrapped(Graphics g, int x, int yOffset, int widthLimit, StringBuffer text, int firstLine, int[] precomputedBreaks)
 	{
 		Image img = GameCanvas.images[this.imageIndex];
-		int clipWidth = widthLimit;
+		int wrapWidth = widthLimit;
 
 		if(widthLimit <= 0)
 		{
-			clipWidth = Integer.MAX_VALUE;
+			wrapWidth = Integer.MAX_VALUE;
 		}
 
 		int line = firstLine;
@@ -855,19 +841,17 @@ public final class RichTextBox {
 			totalLines = precomputedBreaks[0];
 		}
 
-		int currentColumn = 0;
+		int extraLines = 0;
 		int currentY = yOffset;
 		int breakIndex = firstLine;
 		for(; line - (precomputedBreaks == null ? 0 : firstLine) < totalLines; line++)
 		{
-			if(line - (precomputedBreaks == null ? 0 : firstLine) >= maxLines - currentColumn)
+			if(line - (precomputedBreaks == null ? 0 : firstLine) >= maxLines - extraLines)
 			{
 				return;
 			}
 
-			char c;
-
-			if(precomputedBreaks == null && breakIndex < text.length() && (c = text.charAt(breakIndex)) == '\n' && line == 0)
+			if(precomputedBreaks == null && breakIndex < text.length() && text.charAt(breakIndex) == '\n' && line == 0)
 			{
 				breakIndex++;
 			}
@@ -877,10 +861,10 @@ public final class RichTextBox {
 
 			if(precomputedBreaks == null)
 			{
-				this.measureSegment(wordMetrics, clipWidth, text, breakIndex);
-				breakIndex = wordMetrics[2];
-				lineCharStart = wordMetrics[0];
-				lineCharEnd = wordMetrics[1];
+				this.measureSegment(segmentMetrics, wrapWidth, text, breakIndex);
+				breakIndex = segmentMetrics[2];
+				lineCharStart = segmentMetrics[0];
+				lineCharEnd = segmentMetrics[1];
 			}
 			else
 			{
@@ -888,35 +872,33 @@ public final class RichTextBox {
 				lineCharEnd = line + 1 < totalLines ? precomputedBreaks[1 + (line + 1 << 1)] : text.length();
 			}
 
-			int segEnd = lineCharEnd;
-			int graphicsContext2 = graphicsContext;
+			int drawX = x;
 
-			// Align bit 1 is Graphics.HCENTER and bit 8 is Graphics.RIGHT. They shift x left by
-			// half or all of the line width.
-			if(precomputedBreaks == null && (this.align & 1) != 0)
+			// Graphics.HCENTER and Graphics.RIGHT shift x left by half or all of the line width.
+			if(precomputedBreaks == null && (this.align & Graphics.HCENTER) != 0)
 			{
-				graphicsContext2 -= wordMetrics[3] >> 1;
+				drawX -= segmentMetrics[3] >> 1;
 			}
-			else if(precomputedBreaks == null && (this.align & 8) != 0)
+			else if(precomputedBreaks == null && (this.align & Graphics.RIGHT) != 0)
 			{
-				graphicsContext2 -= wordMetrics[3];
+				drawX -= segmentMetrics[3];
 			}
 
-			if(precomputedBreaks != null && (this.align & 1) != 0)
+			if(precomputedBreaks != null && (this.align & Graphics.HCENTER) != 0)
 			{
-				graphicsContext2 -= precomputedBreaks[1 + (line << 1) + 1] >> 1;
+				drawX -= precomputedBreaks[1 + (line << 1) + 1] >> 1;
 			}
-			else if(precomputedBreaks != null && (this.align & 8) != 0)
+			else if(precomputedBreaks != null && (this.align & Graphics.RIGHT) != 0)
 			{
-				graphicsContext2 -= precomputedBreaks[1 + (line << 1) + 1];
+				drawX -= precomputedBreaks[1 + (line << 1) + 1];
 			}
 
 			int extraHeight = 0;
-			int needsTransX = 0;
+			int centreImage = 0;
 
 			// The tallest image over lineHeight sets extraHeight. If it has align char 0x02, only
 			// half of extraHeight is added above the text.
-			for(int imgCheck = lineCharStart; imgCheck < segEnd; imgCheck++)
+			for(int imgCheck = lineCharStart; imgCheck < lineCharEnd; imgCheck++)
 			{
 				if(text.charAt(imgCheck) == 0x02)
 				{
@@ -935,7 +917,7 @@ public final class RichTextBox {
 						}
 						else
 						{
-							needsTransX = alignChar == 0x02 ? 1 : 0;
+							centreImage = alignChar == 0x02 ? 1 : 0;
 						}
 					}
 				}
@@ -943,8 +925,8 @@ public final class RichTextBox {
 
 			if(extraHeight > 0)
 			{
-				// The extra height is counted in whole lines against the static maxLines limit.
-				// currentColumn holds those extra lines.
+				// The extra height is counted in whole lines, kept in extraLines, against the static
+				// maxLines limit.
 				int extraLinesNeeded = 0;
 				int heightLeft = extraHeight;
 
@@ -954,21 +936,21 @@ public final class RichTextBox {
 					extraLinesNeeded++;
 				}
 
-				if(line >= maxLines - currentColumn - extraLinesNeeded)
+				if(line >= maxLines - extraLines - extraLinesNeeded)
 				{
 					return;
 				}
 
-				currentColumn += extraLinesNeeded;
+				extraLines += extraLinesNeeded;
 			}
 
-			int drawY = currentY + (needsTransX != 0 ? extraHeight >> 1 : extraHeight);
+			int drawY = currentY + (centreImage != 0 ? extraHeight >> 1 : extraHeight);
 
-			for(int ci = lineCharStart; ci < segEnd; ci++)
+			for(int ci = lineCharStart; ci < lineCharEnd; ci++)
 			{
-				char imgChar;
+				char ch;
 
-				if((imgChar = text.charAt(ci)) == 0x02)
+				if((ch = text.charAt(ci)) == 0x02)
 				{
 					ci++;
 					char imgIdChar = text.charAt(ci);
@@ -986,36 +968,34 @@ public final class RichTextBox {
 					// text line. Anything else aligns its bottom with the text's bottom. For
 					// example, lineHeight 12 with a 20-high image centred draws at drawY - 4.
 					int drawYOffset = alignChar == 0x01 ? drawY + imageHeightDiff : (alignChar == 0x02 ? drawY + (this.lineHeight - drawImg.getHeight() >> 1) : drawY + this.lineHeight - drawImg.getHeight());
-					GameCanvas.drawImageClipped(g, drawImg, graphicsContext2, drawYOffset, drawImg.getWidth(), drawImg.getHeight(), 0, 0);
-					graphicsContext2 += drawImg.getWidth();
+					GameCanvas.drawImageClipped(g, drawImg, drawX, drawYOffset, drawImg.getWidth(), drawImg.getHeight(), 0, 0);
+					drawX += drawImg.getWidth();
 				}
 				else
 				{
 					int charIndex;
 
-					if((charIndex = this.currentText.indexOf(imgChar)) < 0)
+					if((charIndex = this.currentText.indexOf(ch)) < 0)
 					{
 						continue;
 					}
 
 					if(this.glyphWidths[charIndex] > 0 && (this.glyphCol[charIndex] >= 0 || this.glyphRow[charIndex] >= 0))
 					{
-						char nextChar = text.charAt(ci);
-
 						// A soft hyphen is only drawn at the end of a line
-						if("\u00AD".indexOf(nextChar) >= 0 && ci != segEnd - 1)
+						if("\u00AD".indexOf(ch) >= 0 && ci != lineCharEnd - 1)
 						{
 							continue;
 						}
 
-						GameCanvas.drawImageClipped(g, img, graphicsContext2, drawY, this.glyphWidths[charIndex], this.lineHeight, this.glyphCol[charIndex], this.glyphRow[charIndex]);
+						GameCanvas.drawImageClipped(g, img, drawX, drawY, this.glyphWidths[charIndex], this.lineHeight, this.glyphCol[charIndex], this.glyphRow[charIndex]);
 					}
 
-					graphicsContext2 += this.glyphWidths[charIndex] + this.charSpacing;
+					drawX += this.glyphWidths[charIndex] + this.charSpacing;
 				}
 			}
 
-			currentY = needsTransX != 0 ? drawY + (this.lineHeight + (extraHeight >> 1)) : drawY + this.lineHeight;
+			currentY = centreImage != 0 ? drawY + (this.lineHeight + (extraHeight >> 1)) : drawY + this.lineHeight;
 		}
 	}
 
@@ -1041,7 +1021,7 @@ public final class RichTextBox {
 	{
 		// With width 0 there is no wrap limit, but this still measures only up to the first
 		// newline.
-		this.measureSegment(wordMetrics, 0, text, 0);
-		return wordMetrics[3];
+		this.measureSegment(segmentMetrics, 0, text, 0);
+		return segmentMetrics[3];
 	}
 }
